@@ -142,8 +142,8 @@ public class TestingSpace {
 		out.write("Ld\tTot\n");
 		out.close();
 		
-		String[] newArgs = new String[2];
-		newArgs[0] = "../testing"; newArgs[1] = "spazio";
+		String[] newArgs = new String[1];
+		newArgs[0] = "../testing";
 		
 		int numLocs = 1500;
 		int stepK = 50;

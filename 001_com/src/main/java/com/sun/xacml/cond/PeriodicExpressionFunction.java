@@ -281,8 +281,8 @@ public class PeriodicExpressionFunction extends FunctionBase {
 		
 		int lengthCalendarIndex = pea.getCalendarLengthIndex();
 		int lengthCalendarValue = pea.getCalendarLengthValue();
-		// A negative length index means the expression has no length. The method then returns null
-		// instead of a boolean.
+		// A negative length index means the expression has no periodic part; the interval checks
+		// above then decide alone.
 		if (lengthCalendarIndex >= 0)
 		{
 			TreeSet[] cals = pea.getStartDefinition(); //the definition of the starting time
@@ -332,6 +332,6 @@ public class PeriodicExpressionFunction extends FunctionBase {
 				return EvaluationResult.getInstance(!inside);
 		}
 		else
-			return null;
+			return EvaluationResult.getInstance(getFunctionId() == ID_INSIDE);
 	}
 }

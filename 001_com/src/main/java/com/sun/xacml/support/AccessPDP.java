@@ -53,14 +53,15 @@ public class AccessPDP
 	private Logger log = Logger.getLogger(AccessPDP.class);
 	
 	/**
-	 * Uses the store's default configuration. name and attrFinder stay null here; only the other
-	 * constructor sets them.
+	 * Uses the store's default configuration, under the name the enabling policies target.
+	 * attrFinder stays null here; only the other constructor sets it.
 	 */
 	public AccessPDP(EnablingPDP enPDP) throws Exception {
 		ConfigurationStore      store = new ConfigurationStore();
         store.useDefaultFactories();
 		pdp = new PDP(store.getDefaultPDPConfig());
 		enablingPDP = enPDP;
+		name = "accessPDP";
 	}
 	
 	
@@ -428,7 +429,7 @@ public class AccessPDP
             	refPolicyURIs = refPolicies.toArray(refPolicyURIs);
             }
             
-            accessPDP = new AccessPDP("accessPdp", policyURIs, refPolicyURIs, enablingPDP);
+            accessPDP = new AccessPDP("accessPDP", policyURIs, refPolicyURIs, enablingPDP);
         	
         } 
         else 

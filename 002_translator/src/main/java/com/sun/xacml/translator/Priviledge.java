@@ -356,7 +356,7 @@ public class Priviledge
             if(varDef[0].equalsIgnoreCase("property"))
             {
                 out.write("<Apply FunctionId=\"urn:my:function:spatial:geometryAttribute-one-and-only\">\n");
-                out.write("<ResourceAttributeDesignator AttributeId=\"urn:my:resource:property:"+varDef[1].trim()+"\" DataType=\"http://www.w3.org/2001/XMLSchema#string\"/>\n");
+                out.write("<ResourceAttributeDesignator AttributeId=\"urn:my:resource:property:"+varDef[1].trim()+"\" DataType=\"urn:ogc:def:dataType:geoxacml:1.0:geometry\"/>\n");
                 out.write("</Apply>\n");
             }
             else { System.out.println("ERROR. "+varDef[0]+": Unknown type. (It should be 'property')"); System.exit(-1); } 

@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.StringTokenizer;
 
  public class RoleTemplate {
 	
@@ -32,7 +33,7 @@ import java.util.List;
 	 
 	 /**
 	  * Processa una definizione di ruolo.
-	  * def: definizione di un ruolo. Es: FUNC<a, b> = ((u,s,r,c));
+	  * def: definizione di un ruolo. Es: role FUNC<a, b> = ((u,s,r,c));
 	  */
 	 public static RoleTemplate parseDefinition(String def) {
 		 // The text must contain "=", because the part after it is read as the privilege list.
@@ -42,8 +43,10 @@ import java.util.List;
 			 System.out.println("Syntax ERROR. " + roleDef[0]+ ": missing '<'");
 			 System.exit(-1);
 		 }
-		 String roleName = roleDef[0].substring(0, parPos);// FUNC
-		 RoleTemplate newRole = new RoleTemplate(roleName.trim());
+		 String roleName = roleDef[0].substring(0, parPos);// role FUNC
+		 StringTokenizer st = new StringTokenizer(roleName); // the first token is the "role" keyword
+		 st.nextToken();
+		 RoleTemplate newRole = new RoleTemplate(st.nextToken().trim());
 		 // A '>' must follow the '<'. The parameter text is everything between them, e.g. "FUNC<a,
 		 // b>" gives "a, b".
 		 String varsDef = roleDef[0].substring(parPos+1, roleDef[0].indexOf(">")); //a,b
