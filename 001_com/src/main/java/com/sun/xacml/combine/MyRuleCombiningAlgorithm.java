@@ -257,11 +257,15 @@ public class MyRuleCombiningAlgorithm extends RuleCombiningAlgorithm {
 
             int value = result.getDecision();
             
-            // Permit and Deny data are both kept; any other decision leaves its data in the
-            // buffer.
+            // Permit and Deny data are both kept; any other decision's data is dropped, so the
+            // next rule does not inherit it.
             if(value <= Result.DECISION_DENY){
             	//we collected a rule which allows us to store now tha location data and event data
             	storeSatisfyingElements(rule, evBuffer);
+            }
+            else{
+            	evBuffer.storeEvent(null);
+            	evBuffer.storeLocation(null);
             }
             
             if(value == Result.DECISION_DENY){ //choose the most specific denies

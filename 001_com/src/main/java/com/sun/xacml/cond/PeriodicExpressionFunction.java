@@ -274,10 +274,10 @@ public class PeriodicExpressionFunction extends FunctionBase {
 		// Interval bounds are optional; a null bound leaves that side open.
 		if (iStart != null && requestTime.before(iStart))
 			//if request timestamp before interval: no match
-			return EvaluationResult.getFalseInstance();
+			return EvaluationResult.getInstance(getFunctionId() == ID_NOTINSIDE);
 		if (iEnd != null && requestTime.after(iEnd))
 			//if request timestamp after interval: no match
-			return EvaluationResult.getFalseInstance();
+			return EvaluationResult.getInstance(getFunctionId() == ID_NOTINSIDE);
 		
 		int lengthCalendarIndex = pea.getCalendarLengthIndex();
 		int lengthCalendarValue = pea.getCalendarLengthValue();
@@ -317,7 +317,7 @@ public class PeriodicExpressionFunction extends FunctionBase {
 			// set are skipped.
 			if (i < smallest)
 				//didn't reach at least smallest, no match
-				return EvaluationResult.getFalseInstance();
+				return EvaluationResult.getInstance(getFunctionId() == ID_NOTINSIDE);
 			
 			boolean inside = false;
 			

@@ -27,11 +27,11 @@ public abstract class LocationNode {
     /**
      * Grey colour to be used normally in "black and white graph search/gerenate"
      */
-    public static final int GREY = 0;
+    public static final int GREY = 1;
     /**
      * Black colour to be used normally in "black and white graph search/gerenate"
      */
-    public static final int BLACK = 0;
+    public static final int BLACK = 2;
     /**
      * The current color for the node. Set it to intialized white. [black,grey,...]
      */
