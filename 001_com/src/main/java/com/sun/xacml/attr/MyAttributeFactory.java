@@ -62,6 +62,14 @@ public class MyAttributeFactory {
 	}
 
 	/**
+	 * The element name of a node without its namespace prefix.
+	 */
+	static String localName(Node n) {
+		String tag = n.getNodeName();
+		return tag.substring(tag.indexOf(':') + 1);
+	}
+
+	/**
 	 * Parses the XML content of an <code>AttributeValue</code> element, for the datatypes whose
 	 * text form is made of elements.
 	 *

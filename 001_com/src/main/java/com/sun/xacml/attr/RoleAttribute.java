@@ -71,7 +71,7 @@ public class RoleAttribute extends AttributeValue {
 		for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n.getNodeType() != Node.ELEMENT_NODE)
 				continue;
-			String tag = localName(n);
+			String tag = MyAttributeFactory.localName(n);
 			if (tag.equals("RoleName")) {
 				try {
 					roleName = new URI(n.getTextContent().trim());
@@ -83,7 +83,7 @@ public class RoleAttribute extends AttributeValue {
 				if (((Element)n).hasAttribute("Number"))
 					number = ((Element)n).getAttribute("Number").trim();
 				for (Node p = n.getFirstChild(); p != null; p = p.getNextSibling()) {
-					if (p.getNodeType() != Node.ELEMENT_NODE || !localName(p).equals("Param"))
+					if (p.getNodeType() != Node.ELEMENT_NODE || !MyAttributeFactory.localName(p).equals("Param"))
 						continue;
 					Element param = (Element)p;
 					String paramName = param.getAttribute("Name");
@@ -117,11 +117,6 @@ public class RoleAttribute extends AttributeValue {
 	 */
 	public static RoleAttribute getInstance(String value) throws ParsingException {
 		return getInstance(MyAttributeFactory.parseContent(value));
-	}
-
-	private static String localName(Node n) {
-		String tag = n.getNodeName();
-		return tag.substring(tag.indexOf(':') + 1);
 	}
 
 	public URI getName() {

@@ -63,32 +63,32 @@ public class TimeExpressionAttribute extends AttributeValue {
 			for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
 				if (n.getNodeType() != Node.ELEMENT_NODE)
 					continue;
-				if (localName(n).equals("Interval")) {
+				if (MyAttributeFactory.localName(n).equals("Interval")) {
 					if (((Element)n).hasAttribute("DateFormat"))
 						te.dateFormat = ((Element)n).getAttribute("DateFormat");
 					DateFormat df = te.makeDateFormat();
 					for (Node b = n.getFirstChild(); b != null; b = b.getNextSibling()) {
 						if (b.getNodeType() != Node.ELEMENT_NODE)
 							continue;
-						if (localName(b).equals("Start"))
+						if (MyAttributeFactory.localName(b).equals("Start"))
 							te.intervalStart = df.parse(b.getTextContent().trim());
-						else if (localName(b).equals("End"))
+						else if (MyAttributeFactory.localName(b).equals("End"))
 							te.intervalEnd = df.parse(b.getTextContent().trim());
 					}
 				}
-				else if (localName(n).equals("PeriodicExp")) {
+				else if (MyAttributeFactory.localName(n).equals("PeriodicExp")) {
 					for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
 						if (c.getNodeType() != Node.ELEMENT_NODE)
 							continue;
 						int index = calendarIndex(((Element)c).getAttribute("Type"));
 						String text = c.getTextContent().trim();
-						if (localName(c).equals("CalendarStart")) {
+						if (MyAttributeFactory.localName(c).equals("CalendarStart")) {
 							TreeSet<Integer> values = new TreeSet<Integer>();
 							for (String v : text.split(","))
 								values.add(Integer.valueOf(v.trim()));
 							te.startDefinition[index] = values;
 						}
-						else if (localName(c).equals("CalendarLength")) {
+						else if (MyAttributeFactory.localName(c).equals("CalendarLength")) {
 							te.calendarLengthIndex = index;
 							te.calendarLengthValue = Integer.parseInt(text);
 						}
@@ -108,11 +108,6 @@ public class TimeExpressionAttribute extends AttributeValue {
 	 */
 	public static TimeExpressionAttribute getInstance(String value) throws ParsingException {
 		return getInstance(MyAttributeFactory.parseContent(value));
-	}
-
-	private static String localName(Node n) {
-		String tag = n.getNodeName();
-		return tag.substring(tag.indexOf(':') + 1);
 	}
 
 	private static int calendarIndex(String type) throws ParsingException {

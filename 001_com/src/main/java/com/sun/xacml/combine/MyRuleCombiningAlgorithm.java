@@ -107,14 +107,11 @@ public class MyRuleCombiningAlgorithm extends RuleCombiningAlgorithm {
     }
     
     /**
-     * The buffer is cleared after copying so the next rule does not inherit this rule's event or
-     * location.
+     * Copies the event and location the rule's functions stored in the buffer.
      */
     private void storeSatisfyingElements(Rule r, EvaluationDataBuffer buff){
     	satLocations.put(r, buff.getStoredLocation());
     	satEvents.put(r, buff.getStoredEvent());
-    	buff.storeEvent(null); //clear the stored event
-    	buff.storeLocation(null); //clear the stored location
     }
     
     /**
@@ -257,16 +254,14 @@ public class MyRuleCombiningAlgorithm extends RuleCombiningAlgorithm {
 
             int value = result.getDecision();
             
-            // Permit and Deny data are both kept; any other decision's data is dropped, so the
-            // next rule does not inherit it.
+            // Permit and Deny data are both kept; the buffer is cleared after every rule, so the
+            // next rule does not inherit this rule's event or location.
             if(value <= Result.DECISION_DENY){
             	//we collected a rule which allows us to store now tha location data and event data
             	storeSatisfyingElements(rule, evBuffer);
             }
-            else{
-            	evBuffer.storeEvent(null);
-            	evBuffer.storeLocation(null);
-            }
+            evBuffer.storeEvent(null); //clear the stored event
+            evBuffer.storeLocation(null); //clear the stored location
             
             if(value == Result.DECISION_DENY){ //choose the most specific denies
             	if(mostSpecificDenies.size() == 0){
