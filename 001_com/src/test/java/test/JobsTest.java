@@ -9,6 +9,7 @@ import com.sun.xacml.event.EventHandler;
 import com.sun.xacml.location.LocationHandler;
 import com.sun.xacml.support.AccessPDP;
 import com.sun.xacml.support.EnablingPDP;
+import com.sun.xacml.translator.Policy_Translator;
 import com.vividsolutions.jts.geom.Coordinate;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +23,9 @@ import org.apache.log4j.Logger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * One test per job J2..J11 of JOBS.md, each started the way the program starts it (J1 is tested in
@@ -41,6 +44,9 @@ public class JobsTest {
 	private interface Job {
 		void run() throws Exception;
 	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void setLoggers() {
@@ -99,6 +105,23 @@ public class JobsTest {
 		// in place and in time; in place at 20:00; at 10:00 after moving out of cardiologia
 		assertEquals(List.of("--> Access granted. 18/12/2026 10:00", "--> Access denied. 18/12/2026 20:00",
 				"--> Access denied. 18/12/2026 10:00"), verdicts);
+	}
+
+	@Test
+	public void j2GrantsTranslatedEventVisiblePrivilegeOnceTheEventIsRaised() throws Exception {
+		File dir = tmp.getRoot();
+		Files.writeString(dir.toPath().resolve("description"),
+				"role infermiere<> = ((write,farmaci,EventVisible(event:consegna))).\n"
+				+ "(AnyTime, sala:lt, AnyEvent), enable infermiere<>\n");
+		Policy_Translator.main(new String[] {dir + "/description"});
+		Files.writeString(dir.toPath().resolve("locations"),
+				"createType::sala\ncreateLocation::s1::sala::0,0;0,4;4,4;4,0;0,0\n");
+		String request = "requestAccess::Ada::infermiere::write::f1::null\n";
+		Files.writeString(dir.toPath().resolve("commands"), "createDevice::Ada::1,1::infermiere()\n"
+				+ "createResource::f1::1,2::farmaci\n" + request + "createEvent::0::consegna::null::null::2,2\n" + request);
+		String out = printed(() -> Testing.main(new String[] {dir.getPath()}));
+		List<String> verdicts = out.lines().filter(l -> l.startsWith("-->")).map(l -> l.split(" \\{")[0]).toList();
+		assertEquals(List.of("--> Access denied.", "--> Access granted."), verdicts);
 	}
 
 	@Test
