@@ -187,6 +187,7 @@ public class Testing {
 			System.exit(-1);
 		}
 		log.info("Load Time:"+stopwatch.getTimeString());
+		long loadTime=stopwatch.getTime();
 		
 		//////////////
 		/////Process the instruction file
@@ -466,6 +467,11 @@ public class Testing {
 		// End(stop...)
 		log.debug("Total elapsed time: "+stopwatch.stop());
 		log.info("Total elapsed time: "+stopwatch.getTimeString());
+		// Under TestingSpace, one results_spazio row per run: load and total time in milliseconds
+		if (TestingSpace.resB!=null){
+			TestingSpace.resB.write(loadTime+"\t"+stopwatch.getTime()+"\n");
+			TestingSpace.resB.flush();
+		}
 	}
 	
 }

@@ -135,12 +135,11 @@ public class TestingSpace {
 		// follows that category's configuration.
 		log = Logger.getLogger(Test.class);
 		
-		// Truncates the results file and writes only the header; the data rows are expected to
-		// come from the per-run test.
-		FileWriter fw = new FileWriter("results_spazio");
-		BufferedWriter out = new BufferedWriter(fw);
-		out.write("Ld\tTot\n");
-		out.close();
+		// Truncates the results file and writes its header; every run of Testing.main appends its
+		// row while the file stays open.
+		resF = new FileWriter("results_spazio");
+		resB = new BufferedWriter(resF);
+		resB.write("Ld\tTot\n");
 		
 		String[] newArgs = new String[1];
 		newArgs[0] = "../testing";
@@ -161,6 +160,7 @@ public class TestingSpace {
 		
 			Testing.main(newArgs);
 		}
+		resB.close();
 	}
 
 }

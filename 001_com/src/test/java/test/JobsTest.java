@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -227,5 +228,19 @@ public class JobsTest {
 		LocationHandler lh = LocationHandler.getInstance(0);
 		assertEquals(3, lh.getLocationsContaining(new Coordinate(-0.5, -0.5)).size());
 		assertEquals(2, lh.getLocationsContaining(new Coordinate(0.5, 0.5)).size());
+
+		// the whole job, in its own JVM from a "testing" folder holding the example, as the README runs it
+		File run = tmp.newFolder("testing");
+		Files.copy(Path.of("testing/policies"), run.toPath().resolve("policies"));
+		Files.copy(Path.of("testing/commands"), run.toPath().resolve("commands"));
+		Policy_Translator.main(new String[] {run + "/policies"});
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), TestingSpace.class.getName()).directory(run)
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertEquals(0, p.waitFor());
+		List<String> results = Files.readAllLines(run.toPath().resolve("results_spazio"));
+		assertEquals("Ld\tTot", results.get(0));
+		assertEquals(32, results.size());
+		assertTrue(results.toString(), results.stream().skip(1).allMatch(row -> row.matches("\\d+\t\\d+")));
 	}
 }
