@@ -75,9 +75,9 @@ public class Policy_Translator {
     //process policy given as a file
     public void processPolicyFile(String filePath) throws IOException{
         // The output files are written into the same directory as the input. A path with no '/'
-        // makes lastIndexOf return -1, and substring then throws.
+        // names a file in the current directory.
         int endPath = filePath.lastIndexOf("/");
-        path = filePath.substring(0, endPath);
+        path = endPath < 0 ? "." : filePath.substring(0, endPath);
         FileReader fr = new FileReader(filePath);
         BufferedReader buffReader = new BufferedReader(fr);
         String line;
@@ -94,6 +94,7 @@ public class Policy_Translator {
             if(line.contains("enable") || line.contains("disable"))
                 writeEnablingPolicy(line, buffReader);
         }
+        buffReader.close();
     }
 
     /**
@@ -246,7 +247,7 @@ public class Policy_Translator {
                                       if(roleParams[i].trim().contentEquals("Any"))
                                           ret += "<Param Name=\""+params.get(i)+"\" DataType=\"http://www.w3.org/2001/XMLSchema#string\" />\n";
                                       else
-                                          ret += "<Param Name=\""+params.get(i)+"\" DataType=\"http://www.w3.org/2001/XMLSchema#string\">" + roleParams[i] + "</Param>\n";
+                                          ret += "<Param Name=\""+params.get(i)+"\" DataType=\"http://www.w3.org/2001/XMLSchema#string\">" + roleParams[i].trim() + "</Param>\n";
                                   }
                                   ret += "</RoleParams>\n";
                               } else {

@@ -164,7 +164,7 @@ public class Priviledge
         if(vars.length!=2) { System.out.println("ERROR. "+toString()+": ValueMatch needs 2 parameters"); System.exit(-1); } 
         for(int i=0; i<vars.length; i++)
         {
-            String      varDef[]=vars[i].split(":");
+            String      varDef[]=vars[i].trim().split(":");
             if(varDef.length!=2) { System.out.println("ERROR. "+vars[i]+": Malformed parameter. (Valid format is 'type:name')"); System.exit(-1); } 
             out.write("<Apply FunctionId=\"urn:oasis:names:tc:xacml:1.0:function:string-one-and-only\">\n");
             
@@ -239,7 +239,7 @@ public class Priviledge
         if(vars.length!=2) { System.out.println("ERROR. "+toString()+": EventVisibleIn needs 2 parameters"); System.exit(-1); } 
         for(int i=0; i<vars.length; i++)
         {
-            String      varDef[]=vars[i].split(":");
+            String      varDef[]=vars[i].trim().split(":");
             if(varDef.length!=2) { System.out.println("ERROR. "+vars[i]+": Malformed parameter. (Valid format is 'type:name')"); System.exit(-1); } 
             applyStr="<Apply FunctionId=\"urn:my:function:event:visible-in\">\n";
             
@@ -294,7 +294,7 @@ public class Priviledge
         if(vars.length!=2) { System.out.println("ERROR. "+toString()+": EventGeneratedBy needs 2 parameters"); System.exit(-1); } 
         for(int i=0; i<vars.length; i++)
         {
-            String      varDef[]=vars[i].split(":");
+            String      varDef[]=vars[i].trim().split(":");
             if(varDef.length!=2) { System.out.println("ERROR. "+vars[i]+": Malformed parameter. (Valid format is 'type:name')"); System.exit(-1); } 
             applyStr="<Apply FunctionId=\"urn:my:function:event:generated-by-and-visible-at\">\n";
 

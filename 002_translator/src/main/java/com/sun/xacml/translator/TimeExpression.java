@@ -193,6 +193,10 @@ public class TimeExpression {
 		String  Oi   = calEndDef[0].substring(calEndDef[0].indexOf("{")+1,calEndDef[0].indexOf("}"));
 		String calEndName = calEndDef[1].trim();
 		
+		if (validCals.get(calEndName) == null) {
+			System.out.println("Syntax ERROR. " + pExp[1] + ": unknown calendar '" + calEndName + "'");
+			System.exit(-1);
+		}
 		//Controllo che non sia + grande.
 		if (validCals.get(calEndName).intValue()<validCals.get(calName).intValue()) {
 			System.out.println("Syntax ERROR. " + pExpDef +": "+ calEndName + " is a calendar bigger than " + calName);

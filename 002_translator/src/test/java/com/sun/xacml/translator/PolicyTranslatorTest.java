@@ -30,11 +30,11 @@ public class PolicyTranslatorTest {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** Runs the translator in its own JVM, as its README line does, and returns its output. */
-	private String runTranslator(File description, int expectedExit) throws Exception {
+	/** Runs the translator in its own JVM from the temporary folder, as its README line does, and returns its output. */
+	private String runTranslator(String description, int expectedExit) throws Exception {
 		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), Policy_Translator.class.getName(),
-				description.getPath());
+				description).directory(tmp.getRoot());
 		pb.redirectErrorStream(true);
 		Process p = pb.start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -49,7 +49,7 @@ public class PolicyTranslatorTest {
 				+ "TimeExp orario = ((01/01/2026 00:00; 31/12/2026 00:00), {8}*Hours > {10}*Hours)\n"
 				+ "(orario, tipo:lt, AnyEvent), enable medico<cardiologia>\n"
 				+ "(AnyTime, reparto, allarme), 2: disable medico<Any>\n");
-		String out = runTranslator(desc, 0);
+		String out = runTranslator(desc.getPath(), 0);
 		assertTrue(out, out.contains("succesfully created"));
 
 		String policy = read(new File(tmp.getRoot(), "policy"));
@@ -69,6 +69,22 @@ public class PolicyTranslatorTest {
 		assertTrue(enabling.contains("urn:my:function:spatial:point-within-location-type"));
 		assertTrue(enabling.contains("urn:my:function:spatial:point-within-location-logical"));
 		assertTrue(enabling.contains("urn:my:function:event:visible-at"));
+	}
+
+	@Test
+	public void translatesAFileOfTheCurrentFolderWrittenWithSpacesAfterCommas() throws Exception {
+		write("policies", "role medico<reparto, ala> = ((read,cartelleCliniche,ValueMatch(property:reparto, parameter:reparto) "
+				+ "and EventVisibleIn(event:fuoco, parameter:ala) and EventGeneratedBy(property:autore, event:chiamata))).\n"
+				+ "(AnyTime, AnyPlace, AnyEvent), enable medico<cardiologia, nord>\n");
+		String out = runTranslator("policies", 0);
+		assertTrue(out, out.contains("->./enablingPolicy"));
+		String policy = read(new File(tmp.getRoot(), "policy"));
+		assertTrue(policy.contains("<ResourceAttributeDesignator AttributeId=\"urn:my:resource:property:reparto\""));
+		assertTrue(policy.contains("<SubjectAttributeDesignator AttributeId=\"urn:my:parameter:ala\""));
+		assertTrue(policy.contains("<ResourceAttributeDesignator AttributeId=\"urn:my:resource:property:autore\""));
+		String enabling = read(new File(tmp.getRoot(), "enablingPolicy"));
+		assertTrue(enabling.contains(">cardiologia</Param>"));
+		assertTrue(enabling.contains(">nord</Param>"));
 	}
 
 	@Test
@@ -94,7 +110,7 @@ public class PolicyTranslatorTest {
 			{ "role r<p> = (s<p>).\n", "undefined role 's'" },
 		};
 		for (String[] c : cases) {
-			String out = runTranslator(write("p" + Math.abs(c[0].hashCode()), c[0]), 255);
+			String out = runTranslator(write("p" + Math.abs(c[0].hashCode()), c[0]).getPath(), 255);
 			assertTrue(c[0] + " -> " + out, out.contains("ERROR") || out.contains("Invalid date format"));
 			assertTrue(c[0] + " -> " + out, out.contains(c[1]));
 		}
