@@ -101,8 +101,9 @@ public class PEP {
 
 	/**
 	 * This builds one RequestCtx for each category of the requested resource, so a resource with
-	 * no categories yields an empty array. The user's device must be registered, or reading its
-	 * position throws NullPointerException. The role parameter list must also be non-null.
+	 * no categories, or one never registered, yields an empty array. The user's device must be
+	 * registered, or reading its position throws NullPointerException. The role parameter list
+	 * must also be non-null.
 	 */
 	public RequestCtx[] buildRequestFor(AccessRequest accessReq) {
 
@@ -155,6 +156,7 @@ public class PEP {
 				throw new Exception("Unknown resource: " + accessReq.getResource());
 			} catch (Exception e) {
 				this.log.error("Unknown resource found in access request: " + accessReq.toString());
+				return new RequestCtx[0];
 			}
 		}
 		// resource position

@@ -52,8 +52,7 @@ public class Resource {
 	}
 
 	/**
-	 * The caller's Indenter is advanced two levels and not restored, so later output using it
-	 * stays indented.
+	 * The caller's Indenter is advanced two levels while writing and restored at the end.
 	 */
 	public void encode(OutputStream output, Indenter ind) {
 		PrintStream out = new PrintStream(output);
@@ -61,8 +60,8 @@ public class Resource {
 		out.println(String.format("%sResource %s", startLev, this.name));
 		ind.in();
 		String firstLev = ind.makeString();
-		out.println(String.format("%sassigned categories:", firstLev));
 		out.println(String.format("%sactual position:%s", firstLev, this.position.toString()));
+		out.println(String.format("%sassigned categories:", firstLev));
 		ind.in();
 		String secondLev = ind.makeString();
 		// Categories are printed after the position, one per line, at the second indentation
@@ -70,5 +69,7 @@ public class Resource {
 		for (String category : this.categories) {
 			out.println(String.format("%s%s", secondLev, category));
 		}
+		ind.out();
+		ind.out();
 	}
 }

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.apache.log4j.xml.DOMConfigurator;
+import org.apache.log4j.PropertyConfigurator;
 
 public class Testing {
 
@@ -113,6 +113,7 @@ public class Testing {
             }
             
         }
+        buffReader.close();
 		
 	}
 	
@@ -135,7 +136,7 @@ public class Testing {
 		}
 		
 		//Load logging
-		DOMConfigurator.configure("log4j.properties");
+		PropertyConfigurator.configure("log4j.properties");
 		// The logger must be set before processLocations runs, since that method logs through this
 		// static field.
 		log = Logger.getLogger(Test.class);
@@ -460,6 +461,7 @@ public class Testing {
         	}
         	
         }  
+        br.close();
         
         //End processing the instructions file
         ///////

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.Iterator;
 
 import org.apache.log4j.Logger;
-import org.apache.log4j.xml.DOMConfigurator;
+import org.apache.log4j.PropertyConfigurator;
 
 /**
  * Benchmark driver that regenerates the "locations" file with a growing share of positive-quadrant
@@ -126,11 +126,12 @@ public class TestingSpace {
 				}
 			} 
 		}
+		buffReader.close();
 	}
 	
 	public static void main(String[] args) throws Exception {
 		
-		DOMConfigurator.configure("../log4j.properties");
+		PropertyConfigurator.configure("../log4j.properties");
 		// The logger is keyed on the jtstest Test class rather than this one, so its output
 		// follows that category's configuration.
 		log = Logger.getLogger(Test.class);

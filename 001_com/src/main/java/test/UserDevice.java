@@ -133,8 +133,7 @@ public class UserDevice {
         
         Set<String> rNames = this.roleInstances.keySet();
         // The indenter is moved one level deeper than secondLev, so each Parameter encodes itself
-        // one level inside its role name. The indenter is never moved back out, so it keeps the
-        // extra levels after this call.
+        // one level inside its role name. The three levels are undone at the end.
         ind.in();
         for (String rName : rNames) {
         	out.println(String.format("%s%s(", secondLev, rName));
@@ -145,5 +144,8 @@ public class UserDevice {
         		par.encode(output, ind);
         	out.println(String.format("%s)", secondLev));
         }
+        ind.out();
+        ind.out();
+        ind.out();
     }
 }

@@ -106,6 +106,7 @@ public class JobsTest {
 		// in place and in time; in place at 20:00; at 10:00 after moving out of cardiologia
 		assertEquals(List.of("--> Access granted. 18/12/2026 10:00", "--> Access denied. 18/12/2026 20:00",
 				"--> Access denied. 18/12/2026 10:00"), verdicts);
+		assertTrue("logged as log4j.properties says", out.contains("\nINFO  Created LocationType: tipo\n"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.sun.xacml.ctx.Subject;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
@@ -83,5 +84,15 @@ public class PEPTest {
 				new AnyURIAttribute(URI.create("urn:example:resource-categories:referti")))), categories);
 		assertEquals("no category, no request", 0,
 				pep.buildRequestFor(new AccessRequest("ann", "medico", params, "read", "vuota", props, when)).length);
+		assertEquals("unknown resource, no request", 0,
+				pep.buildRequestFor(new AccessRequest("ann", "medico", params, "read", "nessuna", props, when)).length);
+	}
+
+	@Test
+	public void resourceEncodingListsTheCategoriesUnderTheirHeader() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new Resource("cartella1", new Coordinate(1, 2), Arrays.asList("cartelle", "referti")).encode(out);
+		assertEquals(Arrays.asList("Resource cartella1", "  actual position:(1.0, 2.0, NaN)", "  assigned categories:",
+				"    cartelle", "    referti"), out.toString().lines().toList());
 	}
 }

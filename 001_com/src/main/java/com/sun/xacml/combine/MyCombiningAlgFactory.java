@@ -5,7 +5,7 @@ public class MyCombiningAlgFactory extends BaseCombiningAlgFactory {
 	/**
 	 * The factory we use in order to load all the requested combining algorithms.
 	 */
-	private static BaseCombiningAlgFactory factoryInstance = null;
+	private static volatile BaseCombiningAlgFactory factoryInstance = null;
 
 	/**
 	 * Static method that retrieves the unique loaded factory for combining algorithms.

@@ -19,7 +19,7 @@ import java.util.List;
 public class EventHandler{
 	private HashMap<String,LinkedList<Event>> localizedEvents = new HashMap<String,LinkedList<Event>>();
 	private HashMap<String,LinkedList<Event>> globalEvents;
-	private static EventHandler ehInstance = null;
+	private static volatile EventHandler ehInstance = null;
 	private EventFactory eventFactory;
 	
 	public EventHandler(EventFactory evFactory){
@@ -33,8 +33,8 @@ public class EventHandler{
 	}
 	
 	/**
-	 * Double-checked lazy creation; the field is not volatile, so only the lock on the class
-	 * orders the write for threads that enter the synchronized block.
+	 * Double-checked lazy creation; the field is volatile, so a thread that skips the lock sees
+	 * the handler only once it is fully built.
 	 */
 	public static EventHandler getInstance(){
 		if(ehInstance == null){
@@ -56,10 +56,12 @@ public class EventHandler{
 	}
 
 	/*
-	 * create and insert an event in the right position of the right list
+	 * create and insert an event in the right position of the right list; null when the factory
+	 * makes no event from the type and attributes
 	 */
 	public Event createEvent(String type, List attrs){
 		Event newEv = eventFactory.createEvent(type, attrs);
+		if(newEv == null) return null;
 		
 		// Locks on the class, not the instance, so every EventHandler shares one lock for list
 		// changes and for the list copies taken by the lookups.
@@ -141,6 +143,8 @@ public class EventHandler{
 			Iterator<Event> evsIt = lEvents.iterator();
 			while(evsIt.hasNext()){
 				Event currEv = evsIt.next();
+				if(gEvent != null && gEvent.getPriority() >= currEv.getPriority())
+					break; //the global event outranks this local and every later one
 				if(currEv.generatedFor() == null || currEv.generatedFor().equals(usrName)){
 					//we have to discover if the event coordinate is inside a location that contains
 					//the requestor coordinate too
@@ -149,8 +153,8 @@ public class EventHandler{
 				}
 			}	
 		}
-		// Reached when no localized event matched; this may still be null if no global event
-		// matched either.
+		// Reached when no localized event of higher priority matched; this may still be null if
+		// no global event matched either.
 		return gEvent;
 	}
 
@@ -191,6 +195,8 @@ public class EventHandler{
 			Iterator<Event> evsIt = lEvents.iterator();
 			while(evsIt.hasNext()){
 				Event currEv = evsIt.next();
+				if(gEvent != null && gEvent.getPriority() >= currEv.getPriority())
+					break; //the global event outranks this local and every later one
 				if(currEv.generatedFor() == null || currEv.generatedFor().equals(usrName)){
 					//IS THE USER GENERATING THIS EVENT THE RIGHT ONE?
 					if(currEv.generatedBy() != null && currEv.generatedBy().equals(generatingUser)){
@@ -255,6 +261,8 @@ public class EventHandler{
 			Iterator<Event> evsIt = lEvents.iterator();
 			while(evsIt.hasNext()){
 				Event currEv = evsIt.next();
+				if(gEvent != null && gEvent.getPriority() >= currEv.getPriority())
+					break; //the global event outranks this local and every later one
 				if(currEv.generatedFor() == null || currEv.generatedFor().equals(usrName)){
 					//transform the generation coordinate in a point
 					Point generationPoint = LocationHandler.getInstance(null).createPoint(currEv.generatedAtPosition());
@@ -268,16 +276,18 @@ public class EventHandler{
 	}
 	
 	/**
-	 * Reads the maps without the class lock and returns global events first, then localized ones,
+	 * Reads the maps under the class lock and returns global events first, then localized ones,
 	 * each list in its stored priority order.
 	 */
 	public List<Event> getAllEventsNamed(String evName){
 		List<Event> res = new LinkedList<Event>();
 		
-		if(globalEvents.get(evName) != null)
-			res.addAll(globalEvents.get(evName));
-		if(localizedEvents.get(evName) != null)
-			res.addAll(localizedEvents.get(evName));
+		synchronized(EventHandler.class){
+			if(globalEvents.get(evName) != null)
+				res.addAll(globalEvents.get(evName));
+			if(localizedEvents.get(evName) != null)
+				res.addAll(localizedEvents.get(evName));
+		}
 		
 		return res;
 	}

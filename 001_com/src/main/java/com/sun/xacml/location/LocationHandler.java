@@ -33,7 +33,7 @@ public class LocationHandler {
     /**
      * The single instance of the handler
      */
-    private static LocationHandler handlerInstance = null;
+    private static volatile LocationHandler handlerInstance = null;
     /**
      * The spatial reference ID that the handler will use.
      */
@@ -79,7 +79,7 @@ public class LocationHandler {
 
      /**
      * Just a static method to obtain and initialize the ONE AND ONLY instance
-     * of LocationHandler, it is similar to Singleton, but it may not be completely safe in multihtread cases.
+     * of LocationHandler, it is similar to Singleton; the volatile field keeps a thread from seeing it half built.
      * A null SRID is taken as 0.
      */
     public static LocationHandler getInstance(Integer SRID) {
@@ -406,6 +406,10 @@ public int findRelationForTypes(LocationType t1, LocationType t2) {
         if (associated == null) {
             return false;
         }
+
+        // A ring stands for the area it encloses, so it is stored as a polygon; a ring's own
+        // geometry is a line that contains no interior point.
+        if (geometry instanceof LinearRing) geometry = geometryFactory.createPolygon((LinearRing) geometry, null);
 
         //creates the logical location
         LocationLogical newLLoc = new LocationLogical(geometry, llName, associated);

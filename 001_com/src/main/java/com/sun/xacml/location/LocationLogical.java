@@ -35,7 +35,7 @@ public class LocationLogical {
      * A single instance of this interface that means the universe location (
      * the location that encompasses all the logical locations).
      */
-    private static LocationLogical universeInstance = null;
+    private static volatile LocationLogical universeInstance = null;
 
     /**
      * The name of this location, can be null, use a location handler method
@@ -89,8 +89,10 @@ public class LocationLogical {
                     {
                         // The universe location has a null geometry and the top type, so it is
                         // never a LinearRing or Polygon and is not indexed by the handler.
-                        universeInstance = new LocationLogical(null, "universe", LocationType.getTopInstance());
-                        universeInstance.isUniverse = true;
+                        // The flag is set before the instance is published.
+                        LocationLogical universe = new LocationLogical(null, "universe", LocationType.getTopInstance());
+                        universe.isUniverse = true;
+                        universeInstance = universe;
                     }
                 }
             
@@ -184,10 +186,10 @@ public class LocationLogical {
         String nextIndent = indenter.makeString();
 
         out.println(nextIndent + "<Name>" + name +"</Name>");
-        // The associated type and geometry are dereferenced, so both must be non-null when
-        // encoding.
+        // The associated type is dereferenced, so it must be non-null when encoding; the universe
+        // has no geometry and gets an empty Geometry element.
         out.println(nextIndent + "<AssociatedType>"+associatedType.getName()+"</AssociatedType>");
-        out.println(nextIndent + "<Geometry>"+getGeometry().toText()+"</Geometry>");
+        out.println(nextIndent + "<Geometry>"+(geometry==null?"":geometry.toText())+"</Geometry>");
         // Lets a reader of the XML tell the universe instance apart from an ordinary location with
         // the same name.
         out.println(nextIndent + "<Universe>"+isUniverse+"</Universe>");

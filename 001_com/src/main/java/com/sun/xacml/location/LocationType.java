@@ -30,7 +30,7 @@ public class LocationType extends LocationNode {
     /**
      * The only one instance of the top type in the hierarchy
      */
-    private static LocationType topInstance=null;
+    private static volatile LocationType topInstance=null;
 
     /**
      * This two trees will store the relation of Logical locations with this type.
@@ -122,10 +122,12 @@ public class LocationType extends LocationNode {
                 {
                     if ( topInstance == null)
                     {
-                        topInstance = new LocationType("top");
-                        // The flag is set after construction; equality is by name alone, so any
-                        // other type named "top" is equal to this one but is not top.
-                        topInstance.isTop = true;
+                        LocationType top = new LocationType("top");
+                        // The flag is set after construction and before the instance is published;
+                        // equality is by name alone, so any other type named "top" is equal to this
+                        // one but is not top.
+                        top.isTop = true;
+                        topInstance = top;
                     }
                 }
 

@@ -53,13 +53,15 @@ public class AccessPDP
 	private Logger log = Logger.getLogger(AccessPDP.class);
 	
 	/**
-	 * Uses the store's default configuration, under the name the enabling policies target.
-	 * attrFinder stays null here; only the other constructor sets it.
+	 * Uses the store's default configuration, under the name the enabling policies target, and
+	 * that configuration's attribute finder.
 	 */
 	public AccessPDP(EnablingPDP enPDP) throws Exception {
 		ConfigurationStore      store = new ConfigurationStore();
         store.useDefaultFactories();
-		pdp = new PDP(store.getDefaultPDPConfig());
+		PDPConfig config = store.getDefaultPDPConfig();
+		pdp = new PDP(config);
+		attrFinder = config.getAttributeFinder();
 		enablingPDP = enPDP;
 		name = "accessPDP";
 	}
@@ -174,8 +176,10 @@ public class AccessPDP
 	{
 		// setup the request context
         
-		RequestCtx request =
-            RequestCtx.getInstance(new FileInputStream(requestFile));
+		RequestCtx request;
+		try (FileInputStream in = new FileInputStream(requestFile)) {
+			request = RequestCtx.getInstance(in);
+		}
 
         RequestCtx enablingRequest = buildEnablingRequest(request);
         
@@ -323,13 +327,13 @@ public class AccessPDP
 		
 		// position
 		Attribute userPos = findAttributeInContext(request.getSubjects(), new URI("urn:my:subject:position-coord"));
-		// Position and time are copied as whole Attribute objects. If either is absent, null goes
-		// into the set.
-		subject.add(userPos);
+		// Position and time are copied as whole Attribute objects. If either is absent, it is left
+		// out of the set.
+		if (userPos != null) subject.add(userPos);
 		
 		// time
 		Attribute requestTime = findAttributeInContext(request.getSubjects(), new URI("urn:oasis:names:tc:xacml:1.0:subject:request-time"));
-		subject.add(requestTime);
+		if (requestTime != null) subject.add(requestTime);
 		
 		// A null category is passed, so the Subject constructor chooses the category.
 		subjects.add(new Subject((URI)null, subject));

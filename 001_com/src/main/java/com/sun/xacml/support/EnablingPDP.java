@@ -128,8 +128,10 @@ public class EnablingPDP
 	{
 		// setup the request context
         
-		RequestCtx request =
-            RequestCtx.getInstance(new FileInputStream(requestFile));
+		RequestCtx request;
+		try (FileInputStream in = new FileInputStream(requestFile)) {
+			request = RequestCtx.getInstance(in);
+		}
 		
 		return pdp.evaluate(request);
 	}

@@ -66,6 +66,19 @@ public class EventHandlerTest {
 		assertEquals("globals first, then localized ones", Arrays.asList(g3, g1b, g1, l5, l2),
 				eh.getAllEventsNamed("fire"));
 		assertTrue(eh.getAllEventsNamed("smoke").isEmpty());
+		assertNull("unknown event type", eh.createEvent("special", params(1, "fire", null, null, null)));
+		assertEquals(5, eh.getAllEventsNamed("fire").size());
+	}
+
+	@Test
+	public void aGlobalEventOutranksEveryVisibleLocalOfLowerPriority() {
+		LocationLogical ward = lh.findLocationsLogical("ward").get(0);
+		ev(5, "fire", "ann", null, at(25, 5)); // in the lab: not seen from the ward
+		ev(1, "fire", "ann", null, at(5, 5));
+		Event global = ev(3, "fire", "ann", null, null);
+		assertSame(global, eh.isEventVisibleAt(at(2, 2), "fire", "bob"));
+		assertSame(global, eh.isEventGeneratedByVisibleAt(at(2, 2), "fire", "bob", "ann"));
+		assertSame(global, eh.isEventVisibleIn(ward, "fire", "bob"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Point;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -95,6 +96,7 @@ public class LocationHandlerTest {
 		lh.createLogicalPolygon("a4", "tipo", new Coordinate[] {new Coordinate(5, 1), new Coordinate(7, 1),
 				new Coordinate(7, 3), new Coordinate(5, 1)}, null);
 		lh.createLogicalPolygon("holed", "tipo", rect(20, 20, 30, 30), Collections.singletonList(rect(24, 24, 26, 26)));
+		lh.createLogicalRing("ring", "tipo", rect(40, 40, 50, 50));
 
 		assertEquals(set("a4"), names(lh.getLocationsContaining(new Coordinate(6.5, 2.2))));
 		assertEquals(set("a3", "a4"), names(lh.getLocationsContaining(new Coordinate(6.5, 1.5))));
@@ -102,6 +104,7 @@ public class LocationHandlerTest {
 		assertEquals("in a4's box only", set(), names(lh.getLocationsContaining(new Coordinate(5.5, 2.5))));
 		assertEquals("on a1's edge", set(), names(lh.getLocationsContaining(new Coordinate(4, 3))));
 		assertEquals("in the hole", set(), names(lh.getLocationsContaining(new Coordinate(25, 25))));
+		assertEquals("a ring encloses its area", set("ring"), names(lh.getLocationsContaining(new Coordinate(45, 45))));
 
 		assertEquals(set("a1"), names(lh.getLocationsContainingPoints(new Coordinate(1.5, 4), new Coordinate(1, 2.5))));
 		assertEquals(set("a2"), names(lh.getLocationsContainingPoints(new Coordinate(1.5, 6), new Coordinate(1.5, 4))));
@@ -111,6 +114,9 @@ public class LocationHandlerTest {
 		Point p = lh.createPoint(new Coordinate(6.5, 1.5));
 		assertEquals("only its own type's", set("a4"), names(lh.findLocationType("tipo").getLocationsContaining(p)));
 		assertTrue(lh.getLogicalUniverseInstance().containsPoint(lh.createPoint(new Coordinate(1e6, -1e6))));
+		ByteArrayOutputStream universe = new ByteArrayOutputStream();
+		lh.getLogicalUniverseInstance().encode(universe);
+		assertTrue(universe.toString(), universe.toString().contains("<Universe>true</Universe>"));
 	}
 
 	@Test

@@ -38,8 +38,9 @@ public class RoleParameterModule extends AttributeFinderModule{
 		} catch (URISyntaxException e) {
 			return new EvaluationResult(BagAttribute.createEmptyBag(attributeType));
 		}
-		// Assumes the role lookup always returns a bag; an error result with no bag value would
-		// fail here.
+		// An error result has no bag value, so it is handed on as it is.
+		if(roleResult.indeterminate())
+			return roleResult;
 		BagAttribute resBag = (BagAttribute)roleResult.getAttributeValue();
 		if(resBag.size() == 0)
 			return new EvaluationResult(BagAttribute.createEmptyBag(attributeType));
