@@ -27,16 +27,14 @@ public class TimeExpression {
 	static {
 		//L'intero indica l'ordine del calendario, dal più grande al più piccolo. 
 		validCals = new HashMap<String, Integer>();
-		validCals.put("Hours", new Integer(4));
-		validCals.put("Days",  new Integer(3));
-		validCals.put("Weeks", new Integer(2));
-		validCals.put("Months",new Integer(1));
-		validCals.put("Years", new Integer(0));
+		validCals.put("Hours", 4);
+		validCals.put("Days",  3);
+		validCals.put("Weeks", 2);
+		validCals.put("Months",1);
+		validCals.put("Years", 0);
 	}
 	
 	public TimeExpression (String tExpName, Date intervalS, Date intervalE) {
-		this.iStart = null;
-		this.iEnd   = null;
 		this.cStart = null;
 		this.cEndType = "";
 		this.cEndLength = -1;
@@ -47,12 +45,6 @@ public class TimeExpression {
 	}
 	
 	public TimeExpression(String tExpName, Date intervalS, Date intervalE, Map<String,String> calS, String calEName, int calELen) {
-		this.iStart = null;
-		this.iEnd   = null;
-		this.cStart = null;
-		this.cEndType = "";
-		this.cEndLength = -1;
-		
 		this.name   = tExpName;
 		this.iStart = intervalS;
 		this.iEnd   = intervalE;
@@ -68,8 +60,6 @@ public class TimeExpression {
 	 * line = stringa da processare
 	 */
 	public static TimeExpression processTimeExp(String line) {
-		TimeExpression ret = null;
-		
 		
 		if (!line.contains("=")) {
 			System.out.println("Syntax ERROR. " + line + ": valid format 'TimeExp exp_name = (exp_def)'");
@@ -149,13 +139,10 @@ public class TimeExpression {
 		String calName = ""; //Ultimo nome del calendario parsato.
 		
 		// Ordina i calendari dal più grande al più piccolo
-		TreeMap<String, String> calStart = new TreeMap(new Comparator() {
+		TreeMap<String, String> calStart = new TreeMap<String, String>(new Comparator<String>() {
 									        @Override
-									        public int compare(Object arg0, Object arg1) {
-									                String o1 = (String) arg0;
-									                String o2 = (String) arg1;
-									                int diff = validCals.get(o1).intValue() - validCals.get(o2).intValue();
-									                return diff;
+									        public int compare(String o1, String o2) {
+									                return validCals.get(o1) - validCals.get(o2);
 									            }
 											       });
 
@@ -182,10 +169,7 @@ public class TimeExpression {
 			// Offsets are written in braces with ';' as separator, e.g. "{1;3}" is stored as
 			// "1,3".
 			String Oi = cal[0].substring(cal[0].indexOf("{")+1,cal[0].indexOf("}"));
-			//Give a format to Oi;
-			String formattedOi = Oi.trim();
-			String f2 = formattedOi.replaceAll(";", ",");
-			calStart.put(calName, f2);
+			calStart.put(calName, Oi.trim().replaceAll(";", ","));
 		}
 		
 		//Process the rightPart
@@ -205,9 +189,7 @@ public class TimeExpression {
 		
 		// The length in braces must be a plain integer, e.g. "{2}*Hours" gives 2.
 		int calEndLength = Integer.parseInt(Oi.trim());
-		ret = new TimeExpression(expName, iStart, iEnd, calStart, calEndName, calEndLength);
-		
-		return ret;
+		return new TimeExpression(expName, iStart, iEnd, calStart, calEndName, calEndLength);
 	}
 	
 		
