@@ -8,7 +8,6 @@ import com.sun.xacml.attr.StringAttribute;
 import com.sun.xacml.event.Event;
 import com.sun.xacml.event.EventHandler;
 import com.vividsolutions.jts.geom.Coordinate;
-import com.vividsolutions.jts.geom.Point;
 
 import java.util.HashSet;
 import java.util.List;
@@ -113,8 +112,7 @@ public class EventGeneratedByFunction extends FunctionBase{
         GeometryPointAttribute pointAttr = (GeometryPointAttribute) argValues[2];
         StringAttribute userName = (StringAttribute) argValues[3];
         
-        // The geometry must be a Point; any other geometry fails this cast with an exception.
-        Coordinate point = ((Point)pointAttr.getGeometry()).getCoordinate();
+        Coordinate point = pointAttr.getGeometry().getCoordinate();
         
         // The handler takes the checked user before the generating user, which is the reverse of
         // the argument order.

@@ -43,7 +43,7 @@ public class EventLocationFunction extends FunctionBase{
     // identifiers for the various function types
     private static final int ID_VISIBLE_IN = 0;
     /**
-     * evaluate only tests for ID 0, so any other ID gives the negated result.
+     * evaluate only tests for ID_VISIBLE_IN, so any other ID gives the negated result.
      */
     private static final int ID_NOTVISIBLE_IN = 1;
 
@@ -175,9 +175,9 @@ public class EventLocationFunction extends FunctionBase{
         boolean visible = visibleEv != null;
         
         
-        // ID 0 returns the visibility as it is, and any other ID returns its negation.
+        // ID_VISIBLE_IN returns the visibility as it is, and any other ID returns its negation.
         int funcId = getFunctionId();
-        if(funcId == 0){
+        if(funcId == ID_VISIBLE_IN){
         	return EvaluationResult.getInstance(visible);
         }
         else

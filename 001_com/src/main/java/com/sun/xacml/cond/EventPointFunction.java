@@ -10,7 +10,6 @@ import com.sun.xacml.attr.TimeAttribute;
 import com.sun.xacml.event.Event;
 import com.sun.xacml.event.EventHandler;
 import com.vividsolutions.jts.geom.Coordinate;
-import com.vividsolutions.jts.geom.Point;
 
 import java.util.HashSet;
 import java.util.List;
@@ -112,8 +111,7 @@ public class EventPointFunction extends FunctionBase{
         GeometryPointAttribute pointAttr = (GeometryPointAttribute) argValues[1];
         StringAttribute userName = (StringAttribute) argValues[2];
         
-        // The geometry must be a Point; any other geometry fails this cast with an exception.
-        Coordinate point = ((Point)pointAttr.getGeometry()).getCoordinate();
+        Coordinate point = pointAttr.getGeometry().getCoordinate();
         
         Event ev = eventHandler.isEventVisibleAt(point, eventName.getValue(), userName.getValue());
         
@@ -128,9 +126,9 @@ public class EventPointFunction extends FunctionBase{
         
         int funcId = getFunctionId();
         
-        // ID 0 returns the visibility as it is, and ID 1 negates it; either way the event was
-        // already stored.
-        if(funcId == 0){
+        // ID_VISIBLE_AT returns the visibility as it is, and ID_NOTVISIBLE_AT negates it; either way
+        // the event was already stored.
+        if(funcId == ID_VISIBLE_AT){
         	return EvaluationResult.getInstance(visible);
         }
         else

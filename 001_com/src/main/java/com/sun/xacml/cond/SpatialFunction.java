@@ -33,7 +33,8 @@ public class SpatialFunction extends FunctionBase {
 	public static final String NAME_NOTWITHIN_TYPE = SpatialFunction.FUNCTION_NS + "point-not-within-location-type";
 	
 	/**
-	 * IDs below 2 are the logical variants; the evaluate branching depends on this numbering.
+	 * IDs below ID_WITHIN_TYPE are the logical variants; the evaluate branching depends on this
+	 * numbering.
 	 */
 	private static final int ID_WITHIN_LOGICAL = 0;
 	private static final int ID_NOTWITHIN_LOGICAL = 1;
@@ -88,12 +89,12 @@ public class SpatialFunction extends FunctionBase {
 		
 		StringAttribute locationName = (StringAttribute)argValues[0];
 		GeometryPointAttribute pointAttr = (GeometryPointAttribute)argValues[1];
-		Point point = (Point)pointAttr.getGeometry();
+		Point point = pointAttr.getGeometry();
 		int funcId = this.getFunctionId();
 		// Logical lookup: a MyBasicEvaluationCtx supplies its own locations, and then nothing is
 		// recorded. Any other context uses the global handler and records the first matching
 		// location in the buffer for this request time.
-		if (funcId < 2)
+		if (funcId < ID_WITHIN_TYPE)
 		{
 			boolean isEnableRequest = true;
 			List<LocationLogical> llocs;
