@@ -126,7 +126,7 @@ public class PEP {
 			// A type URI is recorded only for string-valued parameters. Parameters of any other
 			// type appear in the value map with no type entry.
 			if (param.getValue() instanceof StringAttribute) {
-				paramsType.put(paramName, toURI("http://www.w3.org/2001/XMLSchema#" + "string"));
+				paramsType.put(paramName, toURI(StringAttribute.identifier));
 			}
 		}
 		// The last argument is the number of parameters.
@@ -152,12 +152,8 @@ public class PEP {
 		// resource other attributes (position, categories)
 		Resource res = this.resources.get(accessReq.getResource());
 		if (res == null) {
-			try {
-				throw new Exception("Unknown resource: " + accessReq.getResource());
-			} catch (Exception e) {
-				this.log.error("Unknown resource found in access request: " + accessReq.toString());
-				return new RequestCtx[0];
-			}
+			this.log.error("Unknown resource found in access request: " + accessReq.toString());
+			return new RequestCtx[0];
 		}
 		// resource position
 		Coordinate resourceCoord = res.getPosition();

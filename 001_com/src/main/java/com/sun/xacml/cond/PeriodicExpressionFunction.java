@@ -319,10 +319,8 @@ public class PeriodicExpressionFunction extends FunctionBase {
 				//didn't reach at least smallest, no match
 				return EvaluationResult.getInstance(getFunctionId() == ID_NOTINSIDE);
 			
-			boolean inside = false;
-			
 			//see if request timestamp inside one of the blocks defined in the cal definitions
-			inside = requestInsidePeriod(cals, smallest, lengthCalendarIndex,
+			boolean inside = requestInsidePeriod(cals, smallest, lengthCalendarIndex,
 					lengthCalendarValue, requestCal);
 			
 			int funcId = this.getFunctionId();

@@ -204,7 +204,7 @@ public class EventGeneric implements Event {
     public int hashCode() {
         int hash = 7;
         // Priority 0 with all other fields null gives ((((7*31+0)*31)*31)*31)*31 = 6446573.
-        hash = 31 * hash + (int) priority;
+        hash = 31 * hash + priority;
         hash = 31 * hash + (null == eventName ? 0 : eventName.hashCode());
         hash = 31 * hash + (null == userSubject ? 0 : userSubject.hashCode());
         hash = 31 * hash + (null == userTarget ? 0 : userTarget.hashCode());

@@ -303,7 +303,6 @@ public int findRelationForTypes(LocationType t1, LocationType t2) {
     public boolean verifyPath(LocationNode start, LocationNode end) {
             // A path of one edge is found through the link map by name, before any recursion.
             boolean found = false;
-            LocationNode s = start;
             //if high and low arent directly connected begins a "dfs" search
             if (start.isLinkedTo(end.getName())) {
 
@@ -313,9 +312,9 @@ public int findRelationForTypes(LocationType t1, LocationType t2) {
             if (!found) {
                 // The start node is marked before its neighbours are visited so the recursion does
                 // not come back into it through those links.
-                s.setColor(LocationNode.GREY);
+                start.setColor(LocationNode.GREY);
                 //make the recursion
-                Vector<LocationNode> adj = s.getAdjacents();
+                Vector<LocationNode> adj = start.getAdjacents();
                 for (int i=0; i<adj.size(); i++) {
                     if (adj.get(i).getColour() == LocationNode.WHITE) {
                         // The call comes before "|| found" so every white neighbour is still
@@ -326,7 +325,7 @@ public int findRelationForTypes(LocationType t1, LocationType t2) {
                 }
                 // Nodes left non-white after a search are why callers must reset colours before
                 // the next one.
-                s.setColor(LocationNode.BLACK);
+                start.setColor(LocationNode.BLACK);
             }
             return found;
 
@@ -776,7 +775,7 @@ public int findRelationForTypes(LocationType t1, LocationType t2) {
     public void erase() {
         // Only the static reference is cleared; handlers already held by callers keep working, and
         // the next getInstance makes a new one.
-        this.handlerInstance = null;
+        handlerInstance = null;
     }
 
     /**

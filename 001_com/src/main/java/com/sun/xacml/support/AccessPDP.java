@@ -101,11 +101,10 @@ public class AccessPDP
         FunctionFactory.setDefaultFactory(proxy);
 
         // fill a List with the filenames of the various policies we fetched
-        List policyList = null;
+        List policyList = Arrays.asList(policies);
         // With no reference policies, an empty list is passed to the reference module rather than
         // null.
         List refPolicyList = null;
-        policyList = Arrays.asList(policies);
         if (refPolicies != null)
         {
         	refPolicyList = Arrays.asList(refPolicies);
@@ -353,9 +352,7 @@ public class AccessPDP
 		// The enabling request carries no environment attributes.
 		Set<Attribute> environment = new HashSet<Attribute>();
 
-		RequestCtx reqCtx = new RequestCtx(subjects, resource, action, environment);
-		
-		return reqCtx;
+		return new RequestCtx(subjects, resource, action, environment);
 	}
 	
 	/**

@@ -64,7 +64,7 @@ public class RoleParameterModule extends AttributeFinderModule{
 			return new EvaluationResult(BagAttribute.createEmptyBag(attributeType));
 		
 		//now I can get the right parameter from the RoleAttribute
-		AttributeValue paramValue = (AttributeValue)roleAttr.getParams().get(paramName);
+		AttributeValue paramValue = roleAttr.getParams().get(paramName);
 		// A role lacking the named parameter gives an empty bag rather than an error.
 		if(paramValue == null)
 			return new EvaluationResult(BagAttribute.createEmptyBag(attributeType));
