@@ -29,10 +29,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * One test per job J2..J11 of JOBS.md, each started the way the program starts it (J1 is tested in
- * 002_translator). The scenario's policies are the translator's output for role medico<reparto>
- * and two rules enabling medico<cardiologia>: (orario, tipo:lt, AnyEvent) for the scenario itself,
- * and (AnyTime, lt3:lt, chirurgoInSala) for the location and event that EnablingPDP.main predefines.
+ * One test per program this module starts, each started the way the program starts it (the
+ * translator is tested in 002_translator). The scenario's policies are the translator's output for
+ * role medico<reparto> and two rules enabling medico<cardiologia>: (orario, tipo:lt, AnyEvent) for
+ * the scenario itself, and (AnyTime, lt3:lt, chirurgoInSala) for the location and event that
+ * EnablingPDP.main predefines.
  */
 public class JobsTest {
 
@@ -99,7 +100,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j2SimulatesScenario() throws Exception {
+	public void simulatesScenario() throws Exception {
 		String out = printed(() -> Testing.main(new String[] {SCENARIO}));
 		List<String> verdicts = out.lines().filter(l -> l.startsWith("-->"))
 				.map(l -> l.replaceAll("\\{for request: (\\S+ \\S+).*", "$1")).toList();
@@ -110,7 +111,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j2GrantsTranslatedEventVisiblePrivilegeOnceTheEventIsRaised() throws Exception {
+	public void grantsTranslatedEventVisiblePrivilegeOnceTheEventIsRaised() throws Exception {
 		File dir = tmp.getRoot();
 		Files.writeString(dir.toPath().resolve("description"),
 				"role infermiere<> = ((write,farmaci,EventVisible(event:consegna))).\n"
@@ -127,7 +128,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j3DecidesRequestFile() throws Exception {
+	public void decidesRequestFile() throws Exception {
 		Testing.processLocations(SCENARIO + "/locations");
 		AccessPDP pdp = new AccessPDP("accessPDP", new String[] {SCENARIO + "/policy"}, null,
 				new EnablingPDP(new String[] {SCENARIO + "/enablingPolicy"}));
@@ -136,7 +137,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j4DecidesWithDefaultConfiguration() throws Exception {
+	public void decidesWithDefaultConfiguration() throws Exception {
 		withConfig(() -> {
 			// config/enablingPolicy enables any role for the recipient "accessPDP" only
 			AccessPDP pdp = new AccessPDP(new EnablingPDP(new String[] {RES + "config/enablingPolicy"}));
@@ -146,7 +147,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j5DecidesEnablingRequest() throws Exception {
+	public void decidesEnablingRequest() throws Exception {
 		String response = printed(() -> EnablingPDP.main(
 				new String[] {RES + "requests/enabling.xml", SCENARIO + "/enablingPolicy"}));
 		assertTrue(response, response.contains(PERMIT));
@@ -155,7 +156,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j6DecidesEnablingRequestWithDefaultConfiguration() throws Exception {
+	public void decidesEnablingRequestWithDefaultConfiguration() throws Exception {
 		withConfig(() -> {
 			String response = printed(() -> EnablingPDP.main(new String[] {"-config", RES + "config/request.xml"}));
 			assertTrue(response, response.contains(PERMIT));
@@ -163,7 +164,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j7PrintsLocationDemo() throws Exception {
+	public void printsLocationDemo() throws Exception {
 		String[] lines = printed(() -> LocationHandler.main(new String[0])).split("\\R");
 		assertEquals("a4", lines[0]);
 		assertEquals("x-Tree", lines[1]);
@@ -171,12 +172,12 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j8RunsEventDemoSilently() throws Exception {
+	public void runsEventDemoSilently() throws Exception {
 		assertEquals("", printed(() -> EventHandler.main(new String[0])));
 	}
 
 	@Test
-	public void j9GeneratesEnablingPolicies() throws Exception {
+	public void generatesEnablingPolicies() throws Exception {
 		File dir = new File("/home/user/test/tempo_policy");
 		boolean made = dir.mkdirs();
 		List<String> names = IntStream.range(0, 10000).mapToObj(i -> "enablingPolicy_" + i).toList();
@@ -194,7 +195,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j10GeneratesManyRolesEnvironment() throws Exception {
+	public void generatesManyRolesEnvironment() throws Exception {
 		File dir = new File("/home/tester/test/tempo_rules");
 		boolean made = dir.mkdirs();
 		try {
@@ -203,7 +204,7 @@ public class JobsTest {
 			assertEquals(5, Files.readString(dir.toPath().resolve("enablingPolicy")).split("<Rule ").length);
 			String instructions = Files.readString(dir.toPath().resolve("istruzioni"));
 			assertTrue(instructions, instructions.contains("requestAccess::Dr.House::role2::"));
-			// the instructions, run as J2 commands among the scenario's locations, are granted
+			// the instructions, run as scenario commands among the scenario's locations, are granted
 			Files.copy(new File(SCENARIO, "locations").toPath(), dir.toPath().resolve("locations"));
 			Files.copy(dir.toPath().resolve("istruzioni"), dir.toPath().resolve("commands"));
 			String out = printed(() -> Testing.main(new String[] {dir.getPath()}));
@@ -214,7 +215,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j11CreatesSpace() throws Exception {
+	public void createsSpace() throws Exception {
 		File locations = new File("locations");
 		try {
 			TestingSpace.createSpace(5, 2);
