@@ -18,7 +18,7 @@ public class MyAttributeFactory {
 	/**
 	 * The factory shared by every caller, made on first use.
 	 */
-	private static BaseAttributeFactory factoryInstance = null;
+	private static volatile BaseAttributeFactory factoryInstance = null;
 
 	/**
 	 * Static method that retrieves the unique factory for attribute values.
